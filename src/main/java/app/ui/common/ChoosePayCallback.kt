@@ -1,0 +1,16 @@
+package app.ui.common
+
+import app.state.AppState
+import com.qb.camera.module.home.ui.ChoosePayActivity
+
+class ChoosePayCallback(
+    val activity: ChoosePayActivity
+) : (Boolean) -> Unit {
+
+    override fun invoke(success: Boolean) {
+        if (success) {
+            activity.onLoginSuccess(AppState.resolve(AppState.current))
+            AppState.pending = ""
+        }
+    }
+}

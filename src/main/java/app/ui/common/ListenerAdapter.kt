@@ -1,0 +1,42 @@
+package app.ui.common
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.qb.camera.module.home.adapter.BuyVipPayWayAdapter
+import com.qb.camera.module.home.ui.BuyVipActivity
+import com.qb.camera.module.home.ui.HomeFragment
+import com.qb.camera.module.home.ui.MasterplateItemFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.view.View
+
+class ListenerAdapter(val owner: Any, val argument: Any) : OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val owner = owner as BuyVipPayWayAdapter
+        val argument = argument as BuyVipActivity
+
+        owner.previousPosition = owner.selectedPosition
+        owner.selectedPosition = position
+        owner.notifyItemChanged(position)
+        owner.notifyItemChanged(owner.previousPosition)
+        argument.selectedPayWay = owner.getItem(position)
+    }
+
+    override fun onRefresh() {
+        val owner = owner as HomeFragment
+        val argument = argument as () -> Unit
+
+        val categoryViewHolder = owner.adapter.categoryViewHolder
+        if (categoryViewHolder != null) {
+            val layout = categoryViewHolder.masterplateLayout
+            val currentItem = layout.viewPager.currentItem
+            // finds the fragment of the current page by its tag
+            val fragment = (layout.context as FragmentActivity).supportFragmentManager
+                .findFragmentByTag("f$currentItem")
+            if (fragment is MasterplateItemFragment) {
+                fragment.onRefreshComplete = argument
+                fragment.refreshData(true)
+            }
+        }
+    }
+}
