@@ -4,6 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import storage.LocalStorage;
 
 /**
@@ -13,9 +16,9 @@ import storage.LocalStorage;
 public final class DebouncedClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
-    public final q7.a_2 action;
+    public final Function0<Unit> action;
 
-    public DebouncedClickListener(Object owner, q7.a_2 action, int kind) {
+    public DebouncedClickListener(Object owner, Function0<Unit> action, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.action = action;
@@ -26,14 +29,14 @@ public final class DebouncedClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 AlertDialog dialog = (AlertDialog) this.owner;
-                q7.a_2 onSure = this.action;
+                Function0<Unit> onSure = this.action;
                 dialog.dismiss();
                 onSure.invoke();
                 break;
             }
             default: {
                 View clickedView = (View) this.owner;
-                q7.a_2 clickAction = this.action;
+                Function0<Unit> clickAction = this.action;
                 // a click on another view runs at once, a repeated one at most once per second
                 if (clickedView.hashCode() != LocalStorage.lastClickedViewHash) {
                     LocalStorage.lastClickedViewHash = clickedView.hashCode();

@@ -3,7 +3,7 @@ package app.click;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.GradientDrawable;
 
-import common.IdentityHasher;
+import app.helper.IdentityHasher;
 
 public final class DrawableFactory {
     @SuppressLint(value={"WrongConstant"})

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qb.camera.App;
-import com.qb.camera.module.compose.ui.TemplateCategoryActivity;
+import com.qb.camera.module.compose.ui.PhotoRepairActivity;
 import com.qb.camera.module.home.adapter.holder.BannerViewHolder;
 import com.qb.camera.module.order.OrderManageActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -18,8 +18,10 @@ import com.zhpan.bannerview.BaseViewHolder;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import click.ClickUtils;
-import config.AppState;
+import state.AppState;
 import entity.HomeBannersEntity;
 import entity.QuickLinkEntity;
 import entity.TemplateEntity;
@@ -50,11 +52,11 @@ public final class ItemClickListener implements View.OnClickListener {
                 AlertDialog dialog = (AlertDialog) this.payload;
                 Context context = (FragmentActivity) this.owner;
                 // report the click only when analytics is on and a key is configured
-                if (AppState.analyticsEnabled
+                if (AppState.privacyAgreed
                         && !(TextUtils.isEmpty("YOUR_UMENG_APP_KEY") && TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
                     MobclickAgent.onEvent(App.Companion.getContext(), "order_popup_yes_detail_click");
-                    LogUtil logUtil = LogUtil.INSTANCE;
-                    LogUtil.log("um eventId\uff1aorder_popup_yes_detail_click");
+                    AppLogger logUtil = AppLogger.INSTANCE;
+                    AppLogger.log("um eventId\uff1aorder_popup_yes_detail_click");
                 }
                 // The dialog is dismissed before the order screen starts, so it is not left
                 // showing behind the new activity.
@@ -68,15 +70,15 @@ public final class ItemClickListener implements View.OnClickListener {
                 int adapterPosition = holder.getAdapterPosition();
                 // A position of -1 means the holder is no longer bound to an item. The click is
                 // dropped then, and also when adapter.c is null.
-                if (adapter.c != null && adapterPosition != -1) {
+                if (adapter.mPageClickListener != null && adapterPosition != -1) {
                     // Maps the holder position to an index into the backing list used below.
-                    int position = ImageLoadUtils.getRealPosition(holder.getAdapterPosition(), adapter.d());
-                    BannerClickListener listener = (BannerClickListener) adapter.c;
+                    int position = ImageLoadUtils.getRealPosition(holder.getAdapterPosition(), adapter.getListSize());
+                    BannerClickListener listener = (BannerClickListener) adapter.mPageClickListener;
                     switch (listener.kind) {
                         case 0: {
                             List list = (List) listener.payload;
-                            TemplateCategoryActivity activity = (TemplateCategoryActivity) listener.owner;
-                            TemplateCategoryActivity.Companion companion = TemplateCategoryActivity.Companion;
+                            PhotoRepairActivity activity = (PhotoRepairActivity) listener.owner;
+                            PhotoRepairActivity.Companion companion = PhotoRepairActivity.Companion;
                             // ignore clicks that come less than a second after the previous one
                             long currentTimeMillis = System.currentTimeMillis();
                             // The time is stored even when the click is ignored, so taps kept
@@ -89,7 +91,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             }
                             // An index outside the list throws here.
                             TemplateEntity template = (TemplateEntity) list.get(position);
-                            ImageLoadUtils.reportEvent("masterplate_click", template.getTitle());
+                            Analytics.track("masterplate_click", template.getTitle());
                             activity.openTemplate(template.getId());
                             break;
                         }
@@ -107,10 +109,10 @@ public final class ItemClickListener implements View.OnClickListener {
                                 break;
                             }
                             QuickLinkEntity banner = (QuickLinkEntity) item.getData().get(position);
-                            ImageLoadUtils.reportEvent("home_banner_click", banner.getTitle());
+                            Analytics.track("home_banner_click", banner.getTitle());
                             String templateId = banner.getTemplateId();
                             String templateCategoryId = banner.getTemplateCategoryId();
-                            m8.c.b().g(new OpenTemplateEvent(templateId, templateCategoryId));
+                            EventBus.getDefault().post(new OpenTemplateEvent(templateId, templateCategoryId));
                             break;
                         }
                     }

@@ -1,6 +1,5 @@
 package app.network.route
 
-import app.routing.RouteDatabase
 import app.util.AppUtils
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -11,6 +10,7 @@ import okhttp3.EventListener
 import okhttp3.Route
 import okhttp3.internal.immutableListOf
 import okhttp3.internal.toImmutableList
+import okhttp3.internal.connection.RouteDatabase
 
 class RouteSelector(
     val address: Address,

@@ -1,6 +1,6 @@
 package app.ui.common
 
-import app.state.AppState
+import state.AppState
 import com.qb.camera.module.home.ui.ChoosePayActivity
 
 class ChoosePayCallback(
@@ -9,7 +9,7 @@ class ChoosePayCallback(
 
     override fun invoke(success: Boolean) {
         if (success) {
-            activity.onLoginSuccess(AppState.resolve(AppState.current))
+            activity.onLoginSuccess(AppState.applySpecialAccount(AppState.user))
             AppState.pending = ""
         }
     }

@@ -2,8 +2,8 @@ package app.ui.common
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.qb.camera.module.home.adapter.BuyVipPayWayAdapter
-import com.qb.camera.module.home.ui.BuyVipActivity
+import com.qb.camera.module.home.adapter.PayWayAdapter
+import com.qb.camera.module.home.ui.ChoosePayActivity
 import com.qb.camera.module.home.ui.HomeFragment
 import com.qb.camera.module.home.ui.MasterplateItemFragment
 import androidx.fragment.app.FragmentActivity
@@ -12,13 +12,13 @@ import android.view.View
 
 class ListenerAdapter(val owner: Any, val argument: Any) : OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val owner = owner as BuyVipPayWayAdapter
-        val argument = argument as BuyVipActivity
+        val owner = owner as PayWayAdapter
+        val argument = argument as ChoosePayActivity
 
-        owner.previousPosition = owner.selectedPosition
+        owner.lastPosition = owner.selectedPosition
         owner.selectedPosition = position
         owner.notifyItemChanged(position)
-        owner.notifyItemChanged(owner.previousPosition)
+        owner.notifyItemChanged(owner.lastPosition)
         argument.selectedPayWay = owner.getItem(position)
     }
 
@@ -26,9 +26,9 @@ class ListenerAdapter(val owner: Any, val argument: Any) : OnItemClickListener, 
         val owner = owner as HomeFragment
         val argument = argument as () -> Unit
 
-        val categoryViewHolder = owner.adapter.categoryViewHolder
+        val categoryViewHolder = owner.adapter.categoryHolder
         if (categoryViewHolder != null) {
-            val layout = categoryViewHolder.masterplateLayout
+            val layout = categoryViewHolder.homeMasterplateLayout
             val currentItem = layout.viewPager.currentItem
             // finds the fragment of the current page by its tag
             val fragment = (layout.context as FragmentActivity).supportFragmentManager

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 import app.helper.IdentityHasher
-import app.view.ImageLoadUtils
+import click.setOnSingleClickListener
 import com.qb.camera.databinding.DialogLoginBinding
 import com.tuopu.xpxja.R
 
@@ -22,8 +22,8 @@ class LoginDialog(context: Context, val onResult: ((success: Boolean) -> Unit)?)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        ImageLoadUtils.setOnClick(binding.closeIv, DismissLoginAction(this))
-        ImageLoadUtils.setOnClick(binding.tvSubmit, SubmitLoginAction(this))
+        binding.closeIv.setOnSingleClickListener(DismissLoginAction(this))
+        binding.tvSubmit.setOnSingleClickListener(SubmitLoginAction(this))
     }
 
     override fun onDetachedFromWindow() {

@@ -4,7 +4,7 @@ import android.view.View
 import app.api.ApiResponse
 import app.error.ApiException
 import app.click.AppLogger
-import app.storage.LocalStorage
+import storage.LocalStorage
 import app.util.AppUtils
 import com.qb.camera.module.base.BaseObserver
 

@@ -2,10 +2,11 @@ package app.ui.common
 
 import android.view.View
 import androidx.collection.ArrayMap
-import app.api.ServiceLocator
 import app.helper.IdentityHasher
-import app.storage.LocalStorage
+import storage.LocalStorage
 import app.util.AppUtils
+import network.HttpClient
+import network.applySchedulers
 
 class SubmitLoginAction(val dialog: LoginDialog) : () -> Unit {
 
@@ -58,7 +59,7 @@ class SubmitLoginAction(val dialog: LoginDialog) : () -> Unit {
                 val map: MutableMap<String, Any> = ArrayMap()
                 map["username"] = username
                 map["password"] = password
-                ServiceLocator.instance.getService()
+                HttpClient.instance
                     .login(map)
                     .applySchedulers()
                     .subscribe(LoginObserver(username, dialog))

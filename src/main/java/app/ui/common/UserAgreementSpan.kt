@@ -6,11 +6,11 @@ import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.util.AppUtils
-import com.qb.camera.module.home.ui.BuyVipActivity
+import android.app.Activity
 import com.qb.camera.module.mine.ui.HtmlWebActivity
 import com.tuopu.xpxja.R
 
-class UserAgreementSpan(val activity: BuyVipActivity) : ClickableSpan() {
+class UserAgreementSpan(val activity: Activity) : ClickableSpan() {
 
     override fun onClick(widget: View) {
         Intent(activity, HtmlWebActivity::class.java).apply {

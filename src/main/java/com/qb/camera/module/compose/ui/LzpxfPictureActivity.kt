@@ -38,14 +38,14 @@ import com.qb.camera.module.home.ui.MainActivity
 import com.tencent.mmkv.MMKV
 import com.tuopu.xpxja.R
 
-import common.AppUtils
+import app.util.AppUtils
 
 import contract.HairPaintView
 
 import event.FinishEvent
 import event.PictureSavedEvent
 
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 import listener.ExitDialogListener2
 import listener.ImageTouchListener
@@ -66,8 +66,9 @@ import target.ImageTarget
 
 import app.click.AppLogger
 import app.click.DialogUtils
+import app.click.NetworkChecker
 
-class LzpxfPictureActivity : BaseActivity(), HairPaintView {
+class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPaintView {
 
     // 当前页面的ViewBinding
     private val pictureBinding: ActivityLzpxfPictureBinding
@@ -116,16 +117,16 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
      * 检查VIP状态并开始处理图片
      */
     private fun checkVipAndSubmit() {
-        if (AppState.userEntity == null) {
+        if (AppState.user == null) {
             // 读取本地缓存的用户信息
             val mmkv: MMKV? = LocalStorage.mmkv
-            val user = mmkv?.c(UserEntity::class.java)
+            val user = mmkv?.decodeParcelable("USER_INFO", UserEntity::class.java)
         }
-        val networkEnable = AppState.networkEnable
+        val networkEnable = NetworkChecker.isNetworkAvailable()
         if (networkEnable) {
             var isVip = false
-            AppState.userEntity?.let { user ->
-                isVip = (!AppState.ignoreVipInfo && AppState.vipInfo!!.vip) || user.isPermanent || !user.isExpired
+            AppState.user?.let { user ->
+                isVip = (!AppState.attributeVipIgnored && AppState.attribute!!.vip) || user.isPermanent || !user.isExpired
             }
 
             // Offline and non-VIP users both fall through to the payment page. A VIP with no
@@ -212,8 +213,8 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
      */
     private fun loadImage(url: String?) {
 
-        val request = ImageLoader.with(this).l().Q(url)
-        request.F(object : ImageTarget<Bitmap>() {
+        val request = ImageLoader.with(this).asBitmap().load(url)
+        request.into(object : ImageTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap) {
                 // This is kept for saving. Until a result has loaded it stays null, and saving
                 // then only shows the failure toast.
@@ -225,10 +226,10 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
             override fun onLoadCleared(placeholder: Drawable?) {
                 // Skipped once the activity is finishing.
                 if (!isFinishing) {
-                    ImageLoader.with(this@LzpxfPictureActivity).n(this)
+                    ImageLoader.with(this@LzpxfPictureActivity).clear(this)
                 }
             }
-        }, request)
+        })
     }
 
     /**
@@ -243,8 +244,8 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
 
             // 加载压缩后的图片
             ImageLoader.with(pictureBinding.loadIv.context)
-                .u(compressedPath)
-                .G(pictureBinding.loadIv)
+                .load(compressedPath)
+                .into(pictureBinding.loadIv)
 
             // 进度条加载动画
             progressAnimator = ObjectAnimator.ofInt(pictureBinding.loadProgressBar, "progress", 0, 99).apply {
@@ -345,10 +346,10 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
     override fun setWindowFlag() {
         super.setWindowFlag()
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-        ImmersionBar.q(this).run {
-            g(3)
-            l.e = true
-            h()
+        ImmersionBar.with(this).run {
+            hideBar(com.gyf.immersionbar.BarHide.FLAG_HIDE_BAR)
+            fullScreen(true)
+            init()
         }
     }
 
@@ -359,12 +360,12 @@ class LzpxfPictureActivity : BaseActivity(), HairPaintView {
 
     override fun onResume() {
         super.onResume()
-        ImmersionBar.q(this).run {
-            g(3)
-            l.e = true
-            h()
+        ImmersionBar.with(this).run {
+            hideBar(com.gyf.immersionbar.BarHide.FLAG_HIDE_BAR)
+            fullScreen(true)
+            init()
         }
-        AppState.userEntity?.let { user ->
+        AppState.user?.let { user ->
             DialogUtils.checkUserStatus(this, user) {}
         }
     }

@@ -1,6 +1,6 @@
 package com.qb.camera.module.compose.ui
 
-import a5.TemplateEntity
+import entity.TemplateEntity
 import android.Manifest
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -18,8 +18,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import c0.AppState
+import state.AppState
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.RequestOptions
 import com.gyf.immersionbar.ImmersionBar
 import com.qb.camera.App
@@ -35,25 +39,24 @@ import com.tuopu.xpxja.R
 import com.umeng.analytics.MobclickAgent
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
-import d0.clickNoRepeat
-import d0.loadRoundImage
-import d4.AnimationUtils
-import g1.ScreenUtil
-import k2.f_2
-import l4.FinishEvent
-import m1.LocalStorage
-import o4.ImageLoader
+import click.setOnSingleClickListener
+import utils.ImageLoadUtils.loadRoundImage
+import anim.AnimationUtils
+import app.helper.IdentityHasher as ScreenUtil
+import event.FinishEvent
+import storage.LocalStorage
+import com.bumptech.glide.Glide as ImageLoader
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
-import r4.ImageResult
-import app.click.LogUtil
-import v4.HairPaintPresenter
-import x4.HairPaintView
+import model.ImageResult
+import app.click.AppLogger as LogUtil
+import presenter.HairPaintPresenter
+import contract.HairPaintView
 
-class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.PermissionCallbacks {
+class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPaintView, EasyPermissions.PermissionCallbacks {
 
     var animator: ValueAnimator? = null
 
@@ -74,34 +77,32 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         setTitleText("照片修复")
 
-        if (AppState.showAd && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
-            // Analytics events are sent only when AppState.showAd is set.
+        if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
+            // Analytics events are sent only when AppState.privacyAgreed is set.
             MobclickAgent.onEvent(App.getContext(), "old_photo_page")
             LogUtil.log("um eventId：old_photo_page")
         }
-        val immersionBar = ImmersionBar.q(this)
-        immersionBar.n(R.color.white)
-        immersionBar.j()
-        immersionBar.o(true)
-        immersionBar.b()
-        immersionBar.e(true)
-        immersionBar.h()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarColor(R.color.white)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.fitsSystemWindows(true)
+        immersionBar.init()
 
-        AnimationUtils.startAnimation((binding as ActivityPhotoRepairBinding).btn)
+        AnimationUtils.animateView((binding as ActivityPhotoRepairBinding).btn)
 
-        (binding as ActivityPhotoRepairBinding).btn.clickNoRepeat {
-            if (AppState.showAd && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
+        (binding as ActivityPhotoRepairBinding).btn.setOnSingleClickListener {
+            if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
                 MobclickAgent.onEvent(App.getContext(), "old_photo_but_click")
                 LogUtil.log("um eventId：old_photo_but_click")
             }
-            if (AppState.userEntity == null) {
-                LocalStorage.mmkv?.c(UserEntity::class.java) as UserEntity?
+            if (AppState.user == null) {
+                LocalStorage.mmkv?.decodeParcelable("USER_INFO", UserEntity::class.java)
             }
 
             // A user counts as VIP through the VIP info, unless it is ignored, or through a permanent or unexpired membership
-            val isVip = if (AppState.showAd) {
-                AppState.userEntity?.let {
-                    if (!AppState.ignoreVipInfo && AppState.vipInfo!!.vip) {
+            val isVip = if (AppState.privacyAgreed) {
+                AppState.user?.let {
+                    if (!AppState.attributeVipIgnored && AppState.attribute!!.vip) {
                         true
                     } else {
                         if (it.isPermanent || !it.isExpired) {
@@ -115,7 +116,7 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
                     false
                 }
             } else {
-                // When AppState.showAd is false nobody counts as VIP, so the button always opens
+                // When AppState.privacyAgreed is false nobody counts as VIP, so the button always opens
                 // the pay screen.
                 false
             }
@@ -144,9 +145,9 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
         (binding as ActivityPhotoRepairBinding).imgFront.requestLayout()
 
         RequestOptions().transform(CenterCrop()).let {
-            ImageLoader.with(this).t(R.drawable.ic_photo_repair_example_new).a(it)
-                .H(object : f_2<Drawable>() {
-                    override fun a(resource: Drawable?) {
+            ImageLoader.with(this).load(R.drawable.ic_photo_repair_example_new).apply(it)
+                .listener(object : RequestListener<Drawable> {
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         // A ClipDrawable starts at level 0, so the image behind stays fully hidden
                         // until the animator raises the level.
                         val clipDrawable = ClipDrawable(
@@ -194,11 +195,13 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
                             }
                         })
                         animator?.start()
+                        // The clipped copy stays in imgBehind; Glide does not set the plain image over it.
+                        return true
                     }
 
-                    override fun b() {}
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean) = false
                 })
-        }.G((binding as ActivityPhotoRepairBinding).imgBehind)
+        }.into((binding as ActivityPhotoRepairBinding).imgBehind)
     }
 
     override fun getViewBinding(): ViewBinding {
@@ -277,7 +280,7 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
     }
 
     class Adapter : BaseBannerAdapter<TemplateEntity>() {
-        override fun c(): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.item_template_category
         }
 
@@ -285,7 +288,7 @@ class PhotoRepairActivity : BaseActivity(), HairPaintView, EasyPermissions.Permi
          * Holders are reused, so both visibilities are set on every bind. Position 0 shows
          * firstItem in place of img.
          */
-        override fun b(holder: BaseViewHolder, data: TemplateEntity, position: Int) {
+        override fun bindData(holder: BaseViewHolder, data: TemplateEntity, position: Int, pageSize: Int) {
             val itemBinding = ItemTemplateCategoryBinding.bind(holder.itemView)
             if (position == 0) {
                 itemBinding.img.visibility = View.GONE

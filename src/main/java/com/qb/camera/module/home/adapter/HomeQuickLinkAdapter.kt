@@ -6,18 +6,18 @@ import android.animation.PropertyValuesHolder
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
-import androidx.camera.core.internal.g_2
 import state.AppState
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuopu.xpxja.R
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
+import listener.QuickLink2ClickListener
 
 class HomeQuickLinkAdapter(data: ArrayList<QuickLinkEntity>) :
     BaseQuickAdapter<QuickLinkEntity, BaseViewHolder>(R.layout.layout_home_quick_link, data) {
 
     init {
-        setOnItemClickListener(g_2(this))
+        setOnItemClickListener(QuickLink2ClickListener(this))
     }
 
     override fun convert(holder: BaseViewHolder, item: QuickLinkEntity) {

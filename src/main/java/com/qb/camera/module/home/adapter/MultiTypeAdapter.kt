@@ -14,7 +14,7 @@ import com.qb.camera.module.home.adapter.holder.CategoryViewHolder
 import com.qb.camera.module.home.adapter.holder.QuickLinkViewHolder
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.tuopu.xpxja.R
-import banner.BannerClickListener
+import listener.BannerClickListener
 
 class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -7,13 +7,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuopu.xpxja.R
 import state.AppState
-import util.ImageLoadUtils
+import utils.ImageLoadUtils
 import anim.AnimationUtils
-import loadmore.LoadMoreCapable
-import loadmore.LoadMoreModule
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class TempleteAdapter(data: ArrayList<TemplateEntity>) :
-    BaseMultiItemQuickAdapter<TemplateEntity, BaseViewHolder>(data), LoadMoreCapable{
+    BaseMultiItemQuickAdapter<TemplateEntity, BaseViewHolder>(data), LoadMoreModule{
     /**
      * TemplateEntity rows must report item type 1 (guide) or 2 (template). Other types have no
      * layout registered.
@@ -45,7 +45,7 @@ class TempleteAdapter(data: ArrayList<TemplateEntity>) :
         }
     }
 
-    override fun createLoadMoreModule(adapter: BaseQuickAdapter<*, *>): LoadMoreModule {
-        return LoadMoreModule(adapter)
+    override fun addLoadMoreModule(baseQuickAdapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
+        return BaseLoadMoreModule(baseQuickAdapter)
     }
 }

@@ -62,17 +62,18 @@ import app.click.DialogUtils
 import app.click.NetworkChecker
 import app.click.NotAgreeClickListener
 import app.click.PrivacyPolicySpan
-import app.click.UserAgreementSpan
+import app.ui.common.UserAgreementSpan
 
 import callback.UserInfoCallback
 
 import model.AppConfig
 
 import helper.SdkInitializer
-import helper.onSingleClick
-import crypto.IdentityHasher
-import common.AppUtils
+import click.setOnSingleClickListener
+import app.helper.IdentityHasher
+import app.util.AppUtils
 import network.HttpClient
+import network.applySchedulers
 import attribution.AttributionManager
 
 /**
@@ -104,7 +105,7 @@ class SplashActivity :
 
     override fun onCreateFollow(bundle: Bundle?) {
         Analytics.track("start_page")
-        protocolStatus = LocalStorage.mmkv?.b() ?: DEFAULT_FLAG
+        protocolStatus = LocalStorage.mmkv?.decodeInt("PROTOCOL_STATUS_FLAG") ?: DEFAULT_FLAG
         // Only 0 and 1 are handled; any other stored value shows no dialog and loads nothing, and
         // only the progress bar starts.
         if (protocolStatus == DEFAULT_FLAG) {
@@ -112,7 +113,7 @@ class SplashActivity :
         } else if (protocolStatus == 1) {
             // Status 1 alone is not enough; AGREE_PRIVATE_FLAG must also be true, otherwise the
             // dialog is shown again.
-            privacyAgreed = LocalStorage.mmkv?.a("AGREE_PRIVATE_FLAG") ?: false
+            privacyAgreed = LocalStorage.mmkv?.decodeBool("AGREE_PRIVATE_FLAG") ?: false
             AppState.privacyAgreed = privacyAgreed
             if (privacyAgreed) {
                 initDeviceThenLaunch()
@@ -217,13 +218,13 @@ class SplashActivity :
             // Without LinkMovementMethod the clickable spans below would not receive taps.
             tvPolicyContent.movementMethod = LinkMovementMethod.getInstance()
             builder2.setSpan(
-                PrivacyPolicySpan(this@SplashActivity),
+                UserAgreementSpan(this@SplashActivity),
                 startIndex1,
                 endIndex1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder2.setSpan(
-                UserAgreementSpan(this@SplashActivity),
+                PrivacyPolicySpan(this@SplashActivity),
                 startIndex2,
                 endIndex2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -231,8 +232,8 @@ class SplashActivity :
             tvPolicyContent.text = builder2
             val tvAgree = view.findViewById<TextView>(R.id.tvAgree)
             val tvNotAgree = view.findViewById<TextView>(R.id.tvNotAgree)
-            tvAgree.onSingleClick(AgreeClickListener(callback, dialog))
-            tvNotAgree.onSingleClick(NotAgreeClickListener(dialog, callback))
+            tvAgree.setOnSingleClickListener(AgreeClickListener(callback, dialog))
+            tvNotAgree.setOnSingleClickListener(NotAgreeClickListener(dialog, callback))
 
             // Back and outside taps cannot close the dialog; only the agree and refuse buttons do.
             dialog.setCancelable(false)
@@ -438,7 +439,7 @@ class SplashActivity :
             if (!privacyAgreed) {
                 Analytics.track("start_privacy_policy_agree_click")
             }
-            val username = LocalStorage.mmkv?.d("LOGIN_USERNAME")
+            val username = LocalStorage.mmkv?.decodeString("LOGIN_USERNAME")
             var account = ""
             if (username != null) {
                 account = username
@@ -456,7 +457,7 @@ class SplashActivity :
                 AppState.user = userV3
             }
 
-            LocalStorage.mmkv?.f(AppState.user)
+            LocalStorage.mmkv?.encode("USER_INFO", AppState.user)
 
             // The animator is cancelled first so it cannot overwrite 100. The 50 ms delay lets the
             // full bar draw before navigating.
@@ -536,9 +537,9 @@ class SplashActivity :
     override fun setWindowFlag() {
         super.setWindowFlag()
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-        val immersionBar = com.gyf.immersionbar.h_2.q(this)
-        immersionBar.g(3)
-        immersionBar.l.e = true
-        immersionBar.h()
+        val immersionBar = com.gyf.immersionbar.ImmersionBar.with(this)
+        immersionBar.hideBar(com.gyf.immersionbar.BarHide.FLAG_HIDE_BAR)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
     }
 }

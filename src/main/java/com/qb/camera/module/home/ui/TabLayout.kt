@@ -14,7 +14,7 @@ import com.tuopu.xpxja.R
 
 import java.util.ArrayList
 
-import helper.trackEvent
+import app.click.Analytics
 
 /**
  * Horizontal RecyclerView used as a tab strip; the adapter shares the tabTitles list, so
@@ -46,8 +46,8 @@ class TabLayout @JvmOverloads constructor(
             setOnItemClickListener { _, _, position -> onItemSelected(position) }
         }
 
-        override fun d(holder: BaseViewHolder, item: String) {
-            val position = j(item)
+        override fun convert(holder: BaseViewHolder, item: String) {
+            val position = getItemPosition(item)
             val tvTitle = holder.getView<CheckedTextView>(R.id.tvTitle)
             tvTitle.isChecked = selectedPosition == position
             tvTitle.text = item
@@ -68,7 +68,7 @@ class TabLayout @JvmOverloads constructor(
         // Selecting the current tab again sends no event and does not redraw, but the scroll still
         // happens.
         if (tabAdapter.selectedPosition != position) {
-            trackEvent("home_classify_click", tabAdapter.getItem(position))
+            Analytics.track("home_classify_click", tabAdapter.getItem(position))
             tabAdapter.selectedPosition = position
             tabAdapter.notifyDataSetChanged()
         }
