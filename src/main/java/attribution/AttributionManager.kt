@@ -12,7 +12,11 @@ class AttributionManager(val context: Context) {
     val tracker = Tracker()
 
     object Holder {
-        val instance by lazy { AttributionManager(App.instance) }
+        private var manager: AttributionManager? = null
+
+        /** One manager for the running application. */
+        val instance: AttributionManager
+            get() = manager?.takeIf { it.context === App.instance } ?: AttributionManager(App.instance).also { manager = it }
     }
 
     class Tracker {

@@ -13,11 +13,11 @@ abstract class AppTest {
         server
     }
 
-    /** Runs the main looper until the condition holds: network answers arrive from other threads. */
+    /** Runs the main looper, 20 ms of its clock at a time, until the condition holds: answers come from other threads. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.nanoTime() + 15_000_000_000L
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (condition()) return
             check(System.nanoTime() < end) { "timed out" }
             Thread.sleep(20)
