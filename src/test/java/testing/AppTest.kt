@@ -2,14 +2,12 @@ package testing
 
 import android.os.Looper
 import backend.BackendServer
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 
 /** Tests run against the backend stand-in, started once and named by the app.baseUrl setting. */
 abstract class AppTest {
-    @Before
-    fun startBackend() {
+    init {
         server
     }
 
