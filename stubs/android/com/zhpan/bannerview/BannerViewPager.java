@@ -23,7 +23,6 @@ public class BannerViewPager<T> extends FrameLayout {
     private BaseBannerAdapter<T> adapter;
     private boolean canLoop;
     private boolean autoPlay;
-    private int indicatorVisibility;
     private OnPageClickListener pageClickListener;
     private final Runnable nextPage = new Runnable() {
         @Override
@@ -56,8 +55,8 @@ public class BannerViewPager<T> extends FrameLayout {
         return this;
     }
 
+    /** This stand-in draws no page indicator. */
     public BannerViewPager<T> setIndicatorVisibility(int visibility) {
-        this.indicatorVisibility = visibility;
         return this;
     }
 
@@ -89,6 +88,7 @@ public class BannerViewPager<T> extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        handler.removeCallbacks(nextPage);
         if (autoPlay && adapter != null) {
             handler.postDelayed(nextPage, INTERVAL);
         }
