@@ -8,9 +8,7 @@ class QuickLinkEntity(
     val code: String = "",
     val templateId: String = "",
     val templateCategoryId: String = ""
-) {
-    override fun toString() = "QuickLinkEntity($title, $code)"
-}
+)
 
 /** A template row: item type 1 is the guide row, 2 a template. */
 class TemplateEntity(

@@ -18,7 +18,6 @@ object Analytics {
     fun sdk(): ThinkingAnalyticsSDK = sdk!!
 
     @JvmStatic
-    @JvmOverloads
     fun track(event: String, title: String? = null) {
         if (isEnable()) {
             sdk().track(event, JSONObject().apply { if (title != null) put("title", title) })

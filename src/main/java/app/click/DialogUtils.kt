@@ -20,7 +20,7 @@ object DialogUtils {
     fun showTipDialog(
         activity: FragmentActivity, title: String, content: String,
         cancelText: String, sureText: String, listener: ExitDialogListener2
-    ): AlertDialog {
+    ) {
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_tip, null)
         val dialog = AlertDialog.Builder(activity, R.style.DialogTheme).setView(view).create()
         view.findViewById<TextView>(R.id.tvTipTitle).text = title
@@ -34,7 +34,6 @@ object DialogUtils {
             setOnClickListener(DebouncedClickListener(dialog, { listener.onSave() }, 0))
         }
         dialog.show()
-        return dialog
     }
 
     /** An expired, non-permanent membership gets the order popup; any other goes on to the callback. */

@@ -35,10 +35,6 @@ public class UserEntity implements Parcelable {
         return copy;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getUsername() {
         return username;
     }
