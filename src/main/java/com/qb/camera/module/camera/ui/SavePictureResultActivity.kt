@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide
 import com.tuopu.xpxja.R
 
 /** The saved picture, read back from the album. */
@@ -11,6 +12,6 @@ class SavePictureResultActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_save_result)
-        findViewById<ImageView>(R.id.imgResult).setImageURI(intent.getParcelableExtra<Uri>("result_uri"))
+        Glide.with(this).load(intent.getParcelableExtra<Uri>("result_uri")).into(findViewById<ImageView>(R.id.imgResult))
     }
 }

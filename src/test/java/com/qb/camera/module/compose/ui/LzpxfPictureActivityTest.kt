@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.luck.picture.lib.entity.LocalMedia
@@ -81,6 +82,8 @@ class LzpxfPictureActivityTest : AppTest() {
         assertEquals(SavePictureResultActivity::class.java.name, next.component!!.className)
         assertTrue(next.getParcelableExtra<Uri>("result_uri").toString().startsWith("content://media/"))
         assertTrue(activity.isFinishing)
+        val shown = Robolectric.buildActivity(SavePictureResultActivity::class.java, next).setup().get()
+        waitFor { shown.findViewById<ImageView>(R.id.imgResult).drawable != null }
     }
 
     @Test
