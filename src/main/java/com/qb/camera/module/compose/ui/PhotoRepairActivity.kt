@@ -1,6 +1,8 @@
 package com.qb.camera.module.compose.ui
 
 import entity.TemplateEntity
+import entity.TemplatePage
+import app.api.ApiResponse
 import android.Manifest
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -31,12 +33,15 @@ import com.qb.camera.databinding.ActivityPhotoRepairBinding
 import com.qb.camera.databinding.ItemTemplateCategoryBinding
 import com.qb.camera.databinding.ToolbarLayoutSaveResultBinding
 import com.qb.camera.module.base.BaseActivity
+import com.qb.camera.module.base.BaseObserver
 import com.qb.camera.module.base.BasePresenter
 import com.qb.camera.module.camera.ui.ChoosePictureActivity
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.qb.camera.module.home.ui.ChoosePayActivity
+import com.qb.camera.module.home.ui.MasterplateItemFragment
 import com.tuopu.xpxja.R
 import com.umeng.analytics.MobclickAgent
+import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 import click.setOnSingleClickListener
@@ -45,6 +50,9 @@ import anim.AnimationUtils
 import app.helper.IdentityHasher as ScreenUtil
 import event.FinishEvent
 import storage.LocalStorage
+import listener.BannerClickListener
+import network.HttpClient
+import network.applySchedulers
 import com.bumptech.glide.Glide as ImageLoader
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -202,6 +210,19 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean) = false
                 })
         }.into((binding as ActivityPhotoRepairBinding).imgBehind)
+
+        HttpClient.instance.getTemplates("lzpxf", 1, MasterplateItemFragment.PAGE_SIZE).applySchedulers()
+            .subscribe(object : BaseObserver<ApiResponse>() {
+                override fun onNext(t: ApiResponse) {
+                    val templates = t.dataAs(TemplatePage::class.java).list
+                    findViewById<BannerViewPager<TemplateEntity>>(R.id.bannerViewPager).apply {
+                        setAdapter(Adapter())
+                        setOnPageClickListener(BannerClickListener(templates, this@PhotoRepairActivity, 0))
+                        create()
+                        refreshData(templates)
+                    }
+                }
+            })
     }
 
     override fun getViewBinding(): ViewBinding {

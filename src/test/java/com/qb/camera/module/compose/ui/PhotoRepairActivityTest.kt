@@ -3,7 +3,7 @@ package com.qb.camera.module.compose.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.drawable.ClipDrawable
-import android.view.ViewGroup
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -15,7 +15,6 @@ import com.qb.camera.module.home.ui.ChoosePayActivity
 import com.tuopu.xpxja.R
 import com.zhpan.bannerview.BannerViewPager
 import entity.TemplateEntity
-import listener.BannerClickListener
 import model.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,20 +74,15 @@ class PhotoRepairActivityTest : AppTest() {
     @Test
     fun templateBannerAsksStoragePermissionThenOpensPicker() {
         val activity = launch(null)
-        val templates = listOf(TemplateEntity("t101", "热门模板1"))
-        val adapter = PhotoRepairActivity.Adapter()
-        val banner = BannerViewPager<TemplateEntity>(activity, null)
-        banner.setAdapter(adapter).setOnPageClickListener(BannerClickListener(templates, activity, 0))
-        banner.create()
-        activity.addContentView(banner, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
-        banner.refreshData(templates)
+        val banner = activity.findViewById<BannerViewPager<TemplateEntity>>(R.id.bannerViewPager)
         val pages = (banner.getChildAt(0) as ViewPager2).getChildAt(0) as RecyclerView
         waitFor { pages.childCount > 0 }
+        assertEquals(View.VISIBLE, pages.getChildAt(0).findViewById<View>(R.id.firstItem).visibility)
         ClickUtils.lastClickTime = 0
         pages.getChildAt(0).performClick()
         val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals(permissions.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
-        assertEquals("t101", activity.pendingTemplateId)
+        assertEquals("t301", activity.pendingTemplateId)
 
         val denied = IntArray(2) { PackageManager.PERMISSION_DENIED }
         activity.onRequestPermissionsResult(1024, permissions, denied)
@@ -98,6 +92,6 @@ class PhotoRepairActivityTest : AppTest() {
         activity.onRequestPermissionsResult(1024, permissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(ChoosePictureActivity::class.java.name, picker.component!!.className)
-        assertEquals("t101", picker.getStringExtra("templateId"))
+        assertEquals("t301", picker.getStringExtra("templateId"))
     }
 }
