@@ -36,7 +36,9 @@ class ListenerAdapter(val owner: Any, val argument: Any) : OnItemClickListener, 
             if (fragment is MasterplateItemFragment) {
                 fragment.onRefreshComplete = argument
                 fragment.refreshData(true)
+                return
             }
         }
+        argument()
     }
 }

@@ -7,6 +7,7 @@ import app.click.AppLogger
 import storage.LocalStorage
 import app.util.AppUtils
 import com.qb.camera.module.base.BaseObserver
+import com.tuopu.xpxja.R
 
 class LoginObserver(
     val username: String,
@@ -31,7 +32,15 @@ class LoginObserver(
                     dialog.binding.tvLoginUserError.visibility = View.VISIBLE
                     dialog.binding.tvLoginUserError.text = e.msg
                 }
+
+                else -> {
+                    dialog.binding.tvLoginUserError.visibility = View.VISIBLE
+                    dialog.binding.tvLoginUserError.text = e.msg
+                }
             }
+        } else {
+            super.onError(e)
+            AppUtils.showToast(dialog.context.getString(R.string.common_network_offline))
         }
     }
 

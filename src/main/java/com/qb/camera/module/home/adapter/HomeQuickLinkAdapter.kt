@@ -26,11 +26,13 @@ class HomeQuickLinkAdapter(data: ArrayList<QuickLinkEntity>) :
             .into(holder.getView<ImageView>(R.id.img))
         holder.setText(R.id.tvTitle, item.title)
 
+        // A rebound row first stops the tag animation it started before.
+        (holder.getView<View>(R.id.tvTag).tag as? ObjectAnimator)?.cancel()
         if ("证件照" == item.title) {
             holder.setVisible(R.id.tvTag, true)
             // Over 500 ms the tag moves 5 px left, back, holds, 5 px right, back and holds, at 100
             // ms per step. It then repeats without end.
-            ObjectAnimator.ofPropertyValuesHolder(
+            holder.getView<View>(R.id.tvTag).tag = ObjectAnimator.ofPropertyValuesHolder(
                 holder.getView<View>(R.id.tvTag),
                 PropertyValuesHolder.ofFloat("translationX", -5F, 0F, 0F, 5F, 0F, 0F)
             ).apply {

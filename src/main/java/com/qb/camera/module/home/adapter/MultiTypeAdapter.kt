@@ -19,11 +19,12 @@ import listener.BannerClickListener
 class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * These hold the latest holder created for each type. Reading one before a row of that type
-     * has been created throws UninitializedPropertyAccessException.
+     * These hold the latest holder created for each type. Before a row of that type has been
+     * created, categoryHolder is null and reading quickLinkHolder throws
+     * UninitializedPropertyAccessException.
      */
     lateinit var quickLinkHolder: QuickLinkViewHolder
-    lateinit var categoryHolder: CategoryViewHolder
+    var categoryHolder: CategoryViewHolder? = null
 
     /**
      * Type 0 is banners, 1 is quick links, and everything else is 2. Type 2 items are cast to
@@ -73,7 +74,7 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
                         false
                     )
                 )
-                categoryHolder
+                categoryHolder!!
             }
         }
     }

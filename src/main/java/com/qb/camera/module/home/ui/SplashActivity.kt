@@ -266,15 +266,16 @@ class SplashActivity :
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 QBReporter.updateDeviceInfo()
             }
-            // Whichever comes first loads user info: the "did" result or the 3000 ms timeout. The
-            // result callback removes the pending timeout.
+            // Whichever comes first loads user info, once: the "did" result or the 3000 ms timeout.
+            // The result callback removes the pending timeout.
             val handler = Handler(Looper.getMainLooper())
+            val loadOnce = lazy { loadUserInfo() }
             handler.postDelayed({
-                loadUserInfo()
+                loadOnce.value
             }, 3000)
             DeviceConfigure.get("did") {
                 handler.removeCallbacksAndMessages(null)
-                loadUserInfo()
+                loadOnce.value
             }
         } else {
             // Without accepted terms, user info loads at once with no device-ID wait.

@@ -78,8 +78,8 @@ class TabLayout @JvmOverloads constructor(
     }
 
     fun setTabList(list: ArrayList<String>) {
-        // Appends rather than replaces, so calling this twice with the same list shows each title
-        // twice.
+        // Replaces the titles, so a rebind with the same list shows each title once.
+        tabTitles.clear()
         tabTitles.addAll(list)
         adapter?.notifyDataSetChanged()
     }

@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.common.ChoosePayCallback
 import app.ui.common.LoginDialog
+import app.ui.common.LoginObserver
+import app.error.ApiException
 import com.qb.camera.module.home.adapter.PayWayAdapter
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.tuopu.xpxja.R
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import state.AppState
 import storage.LocalStorage
 import testing.AppTest
+import java.net.ConnectException
 
 @RunWith(RobolectricTestRunner::class)
 class ChoosePayActivityTest : AppTest() {
@@ -69,6 +72,10 @@ class ChoosePayActivityTest : AppTest() {
             waitFor { dialog.binding.tvLoginUserError.text == message }
             assertEquals(View.VISIBLE, dialog.binding.tvLoginUserError.visibility)
         }
+        LoginObserver("nobody01", dialog).onError(ApiException("C9999", "服务繁忙"))
+        assertEquals("服务繁忙", dialog.binding.tvLoginUserError.text)
+        LoginObserver("nobody01", dialog).onError(ConnectException())
+        assertEquals("网络未连接，请检查网络后重试", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
         dialog.binding.closeIv.performClick()
         assertFalse(dialog.isShowing)

@@ -37,7 +37,7 @@ class MainActivityTest : AppTest() {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val home get() = activity.supportFragmentManager.findFragmentById(R.id.mainContainer) as HomeFragment
-    private val layout get() = home.adapter.categoryHolder.homeMasterplateLayout
+    private val layout get() = home.adapter.categoryHolder!!.homeMasterplateLayout
 
     private fun page(position: Int) =
         activity.supportFragmentManager.findFragmentByTag("f$position") as MasterplateItemFragment?
@@ -56,6 +56,8 @@ class MainActivityTest : AppTest() {
         assertEquals(4, quickLinks.quickLinkSecondRecyclerView.adapter!!.itemCount)
         assertEquals(listOf("热门", "风景"), layout.tabLayout.tabTitles)
         assertEquals(1, page(0)!!.adapter.data[0].itemType)
+        home.adapter.onBindViewHolder(home.adapter.categoryHolder!!, 2)
+        assertEquals(listOf("热门", "风景"), layout.tabLayout.tabTitles)
     }
 
     @Test
