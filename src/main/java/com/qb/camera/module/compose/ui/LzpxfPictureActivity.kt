@@ -45,7 +45,7 @@ import contract.HairPaintView
 import event.FinishEvent
 import event.PictureSavedEvent
 
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 
 import listener.ExitDialogListener2
 import listener.ImageTouchListener
@@ -213,7 +213,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
      */
     private fun loadImage(url: String?) {
 
-        val request = ImageLoader.with(this).asBitmap().load(url)
+        val request = Glide.with(this).asBitmap().load(url)
         request.into(object : ImageTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap) {
                 // This is kept for saving. Until a result has loaded it stays null, and saving
@@ -226,7 +226,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
             override fun onLoadCleared(placeholder: Drawable?) {
                 // Skipped once the activity is finishing.
                 if (!isFinishing) {
-                    ImageLoader.with(this@LzpxfPictureActivity).clear(this)
+                    Glide.with(this@LzpxfPictureActivity).clear(this)
                 }
             }
         })
@@ -243,7 +243,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
             pictureBinding.loadLl.visibility = View.VISIBLE
 
             // 加载压缩后的图片
-            ImageLoader.with(pictureBinding.loadIv.context)
+            Glide.with(pictureBinding.loadIv.context)
                 .load(compressedPath)
                 .into(pictureBinding.loadIv)
 

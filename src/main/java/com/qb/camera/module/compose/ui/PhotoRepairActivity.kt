@@ -53,7 +53,7 @@ import storage.LocalStorage
 import listener.BannerClickListener
 import network.HttpClient
 import network.applySchedulers
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -153,7 +153,7 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
         (binding as ActivityPhotoRepairBinding).imgFront.requestLayout()
 
         RequestOptions().transform(CenterCrop()).let {
-            ImageLoader.with(this).load(R.drawable.ic_photo_repair_example_new).apply(it)
+            Glide.with(this).load(R.drawable.ic_photo_repair_example_new).apply(it)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         // A ClipDrawable starts at level 0, so the image behind stays fully hidden

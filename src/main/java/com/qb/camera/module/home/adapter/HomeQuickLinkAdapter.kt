@@ -10,7 +10,7 @@ import state.AppState
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuopu.xpxja.R
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import listener.QuickLink2ClickListener
 
 class HomeQuickLinkAdapter(data: ArrayList<QuickLinkEntity>) :
@@ -22,7 +22,7 @@ class HomeQuickLinkAdapter(data: ArrayList<QuickLinkEntity>) :
 
     override fun convert(holder: BaseViewHolder, item: QuickLinkEntity) {
         Log.i("kzhu", "HomeQuickLinkAdapter $item")
-        ImageLoader.with(holder.getView<ImageView>(R.id.img).context).load(item.image)
+        Glide.with(holder.getView<ImageView>(R.id.img).context).load(item.image)
             .into(holder.getView<ImageView>(R.id.img))
         holder.setText(R.id.tvTitle, item.title)
 
