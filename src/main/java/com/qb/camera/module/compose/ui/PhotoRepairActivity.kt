@@ -47,7 +47,7 @@ import com.zhpan.bannerview.BaseViewHolder
 import click.setOnSingleClickListener
 import utils.ImageLoadUtils.loadRoundImage
 import anim.AnimationUtils
-import app.helper.IdentityHasher as ScreenUtil
+import app.helper.IdentityHasher
 import event.FinishEvent
 import storage.LocalStorage
 import listener.BannerClickListener
@@ -60,7 +60,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import model.ImageResult
-import app.click.AppLogger as LogUtil
+import app.click.AppLogger
 import presenter.HairPaintPresenter
 import contract.HairPaintView
 
@@ -88,7 +88,7 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
         if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
             // Analytics events are sent only when AppState.privacyAgreed is set.
             MobclickAgent.onEvent(App.getContext(), "old_photo_page")
-            LogUtil.log("um eventId：old_photo_page")
+            AppLogger.log("um eventId：old_photo_page")
         }
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarColor(R.color.white)
@@ -101,7 +101,7 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
         (binding as ActivityPhotoRepairBinding).btn.setOnSingleClickListener {
             if (AppState.privacyAgreed && (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
                 MobclickAgent.onEvent(App.getContext(), "old_photo_but_click")
-                LogUtil.log("um eventId：old_photo_but_click")
+                AppLogger.log("um eventId：old_photo_but_click")
             }
             if (AppState.user == null) {
                 LocalStorage.mmkv?.decodeParcelable("USER_INFO", UserEntity::class.java)
@@ -144,12 +144,12 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
         }
 
 
-        (binding as ActivityPhotoRepairBinding).imgBehind.layoutParams.width = ScreenUtil.getScreenWidth()
-        (binding as ActivityPhotoRepairBinding).imgBehind.layoutParams.height = ScreenUtil.getScreenWidth()
+        (binding as ActivityPhotoRepairBinding).imgBehind.layoutParams.width = IdentityHasher.getScreenWidth()
+        (binding as ActivityPhotoRepairBinding).imgBehind.layoutParams.height = IdentityHasher.getScreenWidth()
         (binding as ActivityPhotoRepairBinding).imgBehind.requestLayout()
 
-        (binding as ActivityPhotoRepairBinding).imgFront.layoutParams.width = ScreenUtil.getScreenWidth()
-        (binding as ActivityPhotoRepairBinding).imgFront.layoutParams.height = ScreenUtil.getScreenWidth()
+        (binding as ActivityPhotoRepairBinding).imgFront.layoutParams.width = IdentityHasher.getScreenWidth()
+        (binding as ActivityPhotoRepairBinding).imgFront.layoutParams.height = IdentityHasher.getScreenWidth()
         (binding as ActivityPhotoRepairBinding).imgFront.requestLayout()
 
         RequestOptions().transform(CenterCrop()).let {
@@ -165,7 +165,7 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
                         )
                         (binding as ActivityPhotoRepairBinding).imgBehind.setImageDrawable(clipDrawable)
                         // 执行动画效果
-                        val endValue = ScreenUtil.getScreenWidth().toFloat()
+                        val endValue = IdentityHasher.getScreenWidth().toFloat()
                         // The value runs from 0 to the screen width and back to 0, so each cycle
                         // sweeps the divider across and returns it. With a screen width of 1080 it
                         // passes 540 at 1250 ms and 1080 at 2500 ms.
@@ -401,7 +401,7 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
         super.onActivityResult(requestCode, resultCode, data)
         // This handles the return from the settings screen opened by AppSettingsDialog.
         // Permissions are checked again because the user may come back without granting them.
-        if (requestCode == 16061 && EasyPermissions.hasPermissions(this, *storagePermissions)) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && EasyPermissions.hasPermissions(this, *storagePermissions)) {
             openTemplate(pendingTemplateId)
         }
     }
