@@ -29,22 +29,20 @@ public final class DebouncedClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 AlertDialog dialog = (AlertDialog) this.owner;
-                Function0<Unit> onSure = this.action;
                 dialog.dismiss();
-                onSure.invoke();
+                this.action.invoke();
                 break;
             }
             default: {
                 View clickedView = (View) this.owner;
-                Function0<Unit> clickAction = this.action;
                 // a click on another view runs at once, a repeated one at most once per second
                 if (clickedView.hashCode() != LocalStorage.lastClickedViewHash) {
                     LocalStorage.lastClickedViewHash = clickedView.hashCode();
                     LocalStorage.lastClickTime = System.currentTimeMillis();
-                    clickAction.invoke();
+                    this.action.invoke();
                 } else if (System.currentTimeMillis() - LocalStorage.lastClickTime > 1000L) {
                     LocalStorage.lastClickTime = System.currentTimeMillis();
-                    clickAction.invoke();
+                    this.action.invoke();
                 }
             }
         }

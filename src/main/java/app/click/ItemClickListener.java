@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.qb.camera.App;
 import com.qb.camera.module.compose.ui.PhotoRepairActivity;
-import com.qb.camera.module.home.adapter.holder.BannerViewHolder;
 import com.qb.camera.module.order.OrderManageActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhpan.bannerview.BaseBannerAdapter;
@@ -55,7 +54,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (AppState.privacyAgreed
                         && !(TextUtils.isEmpty("YOUR_UMENG_APP_KEY") && TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))) {
                     MobclickAgent.onEvent(App.Companion.getContext(), "order_popup_yes_detail_click");
-                    AppLogger logUtil = AppLogger.INSTANCE;
                     AppLogger.log("um eventId\uff1aorder_popup_yes_detail_click");
                 }
                 // The dialog is dismissed before the order screen starts, so it is not left
@@ -69,7 +67,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 BaseViewHolder holder = (BaseViewHolder) this.owner;
                 int adapterPosition = holder.getAdapterPosition();
                 // A position of -1 means the holder is no longer bound to an item. The click is
-                // dropped then, and also when adapter.c is null.
+                // dropped then, and also when the adapter has no page-click listener.
                 if (adapter.mPageClickListener != null && adapterPosition != -1) {
                     // Maps the holder position to an index into the backing list used below.
                     int position = ImageLoadUtils.getRealPosition(holder.getAdapterPosition(), adapter.getListSize());
@@ -78,7 +76,6 @@ public final class ItemClickListener implements View.OnClickListener {
                         case 0: {
                             List list = (List) listener.payload;
                             PhotoRepairActivity activity = (PhotoRepairActivity) listener.owner;
-                            PhotoRepairActivity.Companion companion = PhotoRepairActivity.Companion;
                             // ignore clicks that come less than a second after the previous one
                             long currentTimeMillis = System.currentTimeMillis();
                             // The time is stored even when the click is ignored, so taps kept
@@ -97,8 +94,6 @@ public final class ItemClickListener implements View.OnClickListener {
                         }
                         default: {
                             HomeBannersEntity item = (HomeBannersEntity) listener.payload;
-                            BannerViewHolder bannerHolder = (BannerViewHolder) listener.owner;
-                            int itemType = BannerViewHolder.ITEM_TYPE;
                             // ignore clicks that come less than a second after the previous one
                             long currentTimeMillis = System.currentTimeMillis();
                             // Same shared timestamp as the template branch, so a template click

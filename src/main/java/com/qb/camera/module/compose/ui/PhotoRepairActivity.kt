@@ -413,6 +413,4 @@ class PhotoRepairActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPain
     fun onEventFinish(event: FinishEvent) {
         this.finish()
     }
-
-    companion object
 }

@@ -9,10 +9,6 @@ import entity.QuickLinkEntity
 
 class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val bannerViewPager: BannerViewPager<QuickLinkEntity> = view.findViewById(R.id.bannerViewPager)
-
-    companion object {
-        const val ITEM_TYPE = 0
-    }
 }
 
 class QuickLinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {
