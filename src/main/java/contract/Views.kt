@@ -8,7 +8,7 @@ import model.ImageResult
 interface SplashView : BaseView {
     fun onConfigLoaded(config: AppConfig)
 
-    fun onLoginSuccess(userV3: UserEntity?)
+    fun onLoginSuccess(user: UserEntity?)
 
     fun onNetworkError()
 }

@@ -21,7 +21,7 @@ import entity.QuickLinkEntity
 class BannerClickListener(@JvmField val payload: Any, @JvmField val owner: Any, @JvmField val kind: Int) : BannerViewPager.OnPageClickListener
 
 /** A quick link opens old-photo repair's intro, or the picture flow for its function. */
-class QuickLink2ClickListener(val adapter: BaseQuickAdapter<QuickLinkEntity, *>) : OnItemClickListener {
+class QuickLinkClickListener(val adapter: BaseQuickAdapter<QuickLinkEntity, *>) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = this.adapter.getItem(position)
         Analytics.track("home_quick_link_click", item.title)
@@ -34,7 +34,7 @@ class QuickLink2ClickListener(val adapter: BaseQuickAdapter<QuickLinkEntity, *>)
 }
 
 /** The answers of the unsaved-result prompt: leave (to the home screen when asked from there) or save. */
-class ExitDialogListener2(val activity: LzpxfPictureActivity, val toHome: Boolean) {
+class ExitDialogListener(val activity: LzpxfPictureActivity, val toHome: Boolean) {
     fun onExit() {
         if (toHome) {
             activity.startActivity(Intent(activity, MainActivity::class.java))

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.qb.camera.module.home.model.bean.UserEntity
 import com.tuopu.xpxja.R
-import listener.ExitDialogListener2
+import listener.ExitDialogListener
 
 object DialogUtils {
     interface PrivacyDialogCallback {
@@ -19,7 +19,7 @@ object DialogUtils {
     /** A two-button tip; each button closes the dialog, then does its part. */
     fun showTipDialog(
         activity: FragmentActivity, title: String, content: String,
-        cancelText: String, sureText: String, listener: ExitDialogListener2
+        cancelText: String, sureText: String, listener: ExitDialogListener
     ) {
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_tip, null)
         val dialog = AlertDialog.Builder(activity, R.style.DialogTheme).setView(view).create()

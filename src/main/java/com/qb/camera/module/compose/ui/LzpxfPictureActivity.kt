@@ -47,7 +47,7 @@ import event.PictureSavedEvent
 
 import com.bumptech.glide.Glide
 
-import listener.ExitDialogListener2
+import listener.ExitDialogListener
 import listener.ImageTouchListener
 
 import model.ImageResult
@@ -77,7 +77,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
     private var bitmap: Bitmap? = null
 
     private var progressAnimator: ObjectAnimator? = null
-    private var fadeAnimator: ObjectAnimator? = null
+    private var scanAnimator: ObjectAnimator? = null
 
     // 预览步骤记录集合，每次预览后添加当前路径
     private val previewPaths = ArrayList<String>()
@@ -89,7 +89,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
     private var compressedPath: String = ""
 
     // 请求使用的code
-    private val mDoodlePaintCode = "lzpxf"
+    private val repairCode = "lzpxf"
 
 
     /**
@@ -98,11 +98,10 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
     override fun submitImageUrl(url: String?) {
         if (!TextUtils.isEmpty(url)) {
             remoteUrl = url ?: ""
-            val aiCode = mDoodlePaintCode
 
             val params = ArrayMap<String, Any>()
             params["imageUrl"] = remoteUrl
-            params["code"] = aiCode
+            params["code"] = repairCode
             (mPresenter as HairPaintPresenter).submitImage(params)
 
             // Only the first submitted URL is kept as the original; later resubmissions leave it
@@ -155,7 +154,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
         // Cancelling leaves the bar at the 100 set above rather than at the animator's end value.
         // It also stops later frames from overwriting the text.
         cancelProgressAnimator()
-        cancelFadeAnimator()
+        cancelScanAnimator()
 
         // The 100% state stays visible for 800 ms before the overlay is hidden.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -191,7 +190,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
             pictureBinding.loadProgressBar.progress = 100
             pictureBinding.loadProgressTv.text = String.format(getString(R.string.present_text), "100")
             cancelProgressAnimator()
-            cancelFadeAnimator()
+            cancelScanAnimator()
 
             Handler(Looper.getMainLooper()).postDelayed({
                 pictureBinding.blurView.visibility = View.GONE // 隐藏模糊遮罩
@@ -251,8 +250,8 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
             progressAnimator = ObjectAnimator.ofInt(pictureBinding.loadProgressBar, "progress", 0, 99).apply {
                 duration = 5000
                 interpolator = DecelerateInterpolator()
-                addUpdateListener { progressBar ->
-                    val progress = progressBar.animatedValue as Int
+                addUpdateListener { animation ->
+                    val progress = animation.animatedValue as Int
                     pictureBinding.loadProgressTv.text = String.format(getString(R.string.present_text), progress.toString())
                 }
             }
@@ -272,7 +271,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
                 val duration = ((scanDistance / baseSpeed) * 1000).toLong()
 
                 // 从顶部开始的向下扫描动画
-                fadeAnimator = ObjectAnimator.ofFloat(pictureBinding.scanIv, "translationY", scanStartY, scanEndY).apply {
+                scanAnimator = ObjectAnimator.ofFloat(pictureBinding.scanIv, "translationY", scanStartY, scanEndY).apply {
                     this.duration = duration
                     // 使用线性插值器确保匀速
                     interpolator = LinearInterpolator()
@@ -281,7 +280,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
                     // 使用 RESTART 模式：每次从起点开始移动（实现无缝循环）
                     repeatMode = ObjectAnimator.RESTART
                 }
-                fadeAnimator?.start()
+                scanAnimator?.start()
             }
         }
     }
@@ -289,8 +288,8 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
     /**
      * 取消扫描动画
      */
-    private fun cancelFadeAnimator() {
-        fadeAnimator?.cancel()
+    private fun cancelScanAnimator() {
+        scanAnimator?.cancel()
     }
 
     /**
@@ -305,7 +304,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
         (mPresenter as HairPaintPresenter).detachView()
         // The scan animator repeats forever, so it has to be cancelled here, or it keeps running
         // after the screen is gone.
-        cancelFadeAnimator()
+        cancelScanAnimator()
         cancelProgressAnimator()
     }
 
@@ -374,7 +373,7 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
         if (isEdit()) {
             DialogUtils.showTipDialog(
                 this, "提示", "还未保存，退出会丢失结果，您确定要退出吗？",
-                "退出", "保存", ExitDialogListener2(this, false)
+                "退出", "保存", ExitDialogListener(this, false)
             )
         } else {
             super.onBackPressed()
@@ -416,11 +415,11 @@ class LzpxfPictureActivity : BaseActivity<ViewBinding, BasePresenter>(), HairPai
         pictureBinding.ivBack.setOnClickListener { originalFinish() }
         pictureBinding.backHomeIv.setOnSingleClickListener {
             // Same prompt as onBackPressed; the two differ only in the flag passed to
-            // ExitDialogListener2.
+            // ExitDialogListener.
             if (isEdit()) {
                 DialogUtils.showTipDialog(
                     this, "提示", "还未保存，退出会丢失结果，您确定要退出吗？",
-                    "退出", "保存", ExitDialogListener2(this, true)
+                    "退出", "保存", ExitDialogListener(this, true)
                 )
             } else {
                 // 返回主页

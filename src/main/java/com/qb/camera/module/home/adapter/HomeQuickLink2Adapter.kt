@@ -5,13 +5,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuopu.xpxja.R
-import listener.QuickLink2ClickListener
+import listener.QuickLinkClickListener
 
 class HomeQuickLink2Adapter(data: ArrayList<QuickLinkEntity>) :
     BaseQuickAdapter<QuickLinkEntity, BaseViewHolder>(R.layout.layout_home_quick_link2, data) {
 
     init {
-        setOnItemClickListener(QuickLink2ClickListener(this))
+        setOnItemClickListener(QuickLinkClickListener(this))
     }
     
     override fun convert(holder: BaseViewHolder, item: QuickLinkEntity) {

@@ -11,13 +11,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuopu.xpxja.R
 import com.bumptech.glide.Glide
-import listener.QuickLink2ClickListener
+import listener.QuickLinkClickListener
 
 class HomeQuickLinkAdapter(data: ArrayList<QuickLinkEntity>) :
     BaseQuickAdapter<QuickLinkEntity, BaseViewHolder>(R.layout.layout_home_quick_link, data) {
 
     init {
-        setOnItemClickListener(QuickLink2ClickListener(this))
+        setOnItemClickListener(QuickLinkClickListener(this))
     }
 
     override fun convert(holder: BaseViewHolder, item: QuickLinkEntity) {

@@ -106,8 +106,8 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
             }
 
         } else if (holder is QuickLinkViewHolder) {
-            val bannerItem: HomeQuickLinksEntity = dataSet[position] as HomeQuickLinksEntity
-            val adapter = HomeQuickLinkAdapter(bannerItem.data)
+            val quickLinksItem: HomeQuickLinksEntity = dataSet[position] as HomeQuickLinksEntity
+            val adapter = HomeQuickLinkAdapter(quickLinksItem.data)
             holder.quickLinkRecyclerView.adapter = adapter
 
             // The second row is hidden when the config hides it and the user has no valid activation
@@ -126,11 +126,11 @@ class MultiTypeAdapter(val dataSet: ArrayList<Any>) :
             if (hidden) {
                 holder.quickLinkSecondRecyclerView.visibility = View.GONE
             } else {
-                holder.quickLinkSecondRecyclerView.adapter = HomeQuickLink2Adapter(bannerItem.data2)
+                holder.quickLinkSecondRecyclerView.adapter = HomeQuickLink2Adapter(quickLinksItem.data2)
             }
         } else if (holder is CategoryViewHolder) {
-            val bannerItem: HomeCategoriesEntity = dataSet[position] as HomeCategoriesEntity
-            holder.homeMasterplateLayout.add(bannerItem.data)
+            val categoriesItem: HomeCategoriesEntity = dataSet[position] as HomeCategoriesEntity
+            holder.homeMasterplateLayout.add(categoriesItem.data)
         }
     }
 

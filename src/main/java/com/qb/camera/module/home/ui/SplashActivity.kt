@@ -192,44 +192,44 @@ class SplashActivity :
             val builder = AlertDialog.Builder(this@SplashActivity, R.style.DialogTheme)
                 .setView(view)
             val dialog = builder.create()
-            val builder2 = SpannableStringBuilder()
-            builder2.append(getString(com.qb.report.R.string.app_name))
-            builder2.append(getString(R.string.privacy_policy_dialog_hint_begin))
+            val policyText = SpannableStringBuilder()
+            policyText.append(getString(com.qb.report.R.string.app_name))
+            policyText.append(getString(R.string.privacy_policy_dialog_hint_begin))
             // Each start index is taken before its text is appended and each end index after it,
             // so a span covers exactly that string: a 20-char prefix and a 6-char agreement text
             // give 20..26.
-            val startIndex1 = builder2.length
-            builder2.append(getString(R.string.privacy_policy_dialog_hint_user_agreement))
-            val endIndex1 = builder2.length
-            builder2.append(getString(R.string.privacy_policy_dialog_hint_and))
-            val startIndex2 = builder2.length
-            builder2.append(getString(R.string.privacy_policy_dialog_hint_policy))
-            val endIndex2 = builder2.length
-            builder2.append(getString(R.string.privacy_policy_dialog_hint_end))
-            builder2.setSpan(
+            val agreementStart = policyText.length
+            policyText.append(getString(R.string.privacy_policy_dialog_hint_user_agreement))
+            val agreementEnd = policyText.length
+            policyText.append(getString(R.string.privacy_policy_dialog_hint_and))
+            val policyStart = policyText.length
+            policyText.append(getString(R.string.privacy_policy_dialog_hint_policy))
+            val policyEnd = policyText.length
+            policyText.append(getString(R.string.privacy_policy_dialog_hint_end))
+            policyText.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(this@SplashActivity, R.color.color_51a2ff)),
-                startIndex1, endIndex1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+                agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            builder2.setSpan(
+            policyText.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(this@SplashActivity, R.color.color_51a2ff)),
-                startIndex2, endIndex2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+                policyStart, policyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
             val tvPolicyContent = view.findViewById<TextView>(R.id.tvPolicyContent)
             // Without LinkMovementMethod the clickable spans below would not receive taps.
             tvPolicyContent.movementMethod = LinkMovementMethod.getInstance()
-            builder2.setSpan(
+            policyText.setSpan(
                 UserAgreementSpan(this@SplashActivity),
-                startIndex1,
-                endIndex1,
+                agreementStart,
+                agreementEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            builder2.setSpan(
+            policyText.setSpan(
                 PrivacyPolicySpan(this@SplashActivity),
-                startIndex2,
-                endIndex2,
+                policyStart,
+                policyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            tvPolicyContent.text = builder2
+            tvPolicyContent.text = policyText
             val tvAgree = view.findViewById<TextView>(R.id.tvAgree)
             val tvNotAgree = view.findViewById<TextView>(R.id.tvNotAgree)
             tvAgree.setOnSingleClickListener(AgreeClickListener(callback, dialog))
@@ -355,26 +355,24 @@ class SplashActivity :
         HttpClient.instance.getCommonConfig().applySchedulers().subscribe(NoOpObserver())
     }
 
-    override fun onLoginSuccess(userV3: UserEntity?) {
-        if (userV3 != null) {
+    override fun onLoginSuccess(user: UserEntity?) {
+        if (user != null) {
             if (AppState.privacyAgreed &&
                 (!TextUtils.isEmpty("YOUR_UMENG_APP_KEY") || !TextUtils.isEmpty("YOUR_UMENG_APP_KEY"))
             ) {
                 MobclickAgent.onEvent(App.instance, "start_pull_user_info_success")
                 AppLogger.log("um eventId：start_pull_user_info_success")
             }
-            val serverTime = userV3.currentTimeMillis
-            val currentTimeMillis: Long? = serverTime?.toLong()
+            val serverTime = user.currentTimeMillis
             if (Analytics.isEnable()) {
                 Analytics.sdk().login(LocalStorage.getSmid())
                 AppLogger.log("eventId set_account_id：" + LocalStorage.getSmid())
             }
             // A null or zero server time leaves the analytics clock uncalibrated.
-            if (currentTimeMillis != null && currentTimeMillis.toLong() != 0L) {
-                val longValue: Long = currentTimeMillis
+            if (serverTime != null && serverTime != 0L) {
                 if (Analytics.isEnable()) {
-                    ThinkingAnalyticsSDK.calibrateTime(longValue)
-                    AppLogger.log("eventId set calibrate time：$longValue")
+                    ThinkingAnalyticsSDK.calibrateTime(serverTime)
+                    AppLogger.log("eventId set calibrate time：$serverTime")
                 }
             }
             if (Analytics.isEnable()) {
@@ -450,12 +448,12 @@ class SplashActivity :
             if (account.isNotEmpty()) {
                 val special = AppState.isSpecialAccount(account)
                 if (special) {
-                    AppState.user = AppState.applySpecialAccount(userV3)
+                    AppState.user = AppState.applySpecialAccount(user)
                 } else {
-                    AppState.user = userV3
+                    AppState.user = user
                 }
             } else {
-                AppState.user = userV3
+                AppState.user = user
             }
 
             LocalStorage.mmkv?.encode("USER_INFO", AppState.user)
